@@ -215,7 +215,7 @@ public final class MenuScreen extends Screen  {
             running = true;
 
             do {
-                timer.begin();
+                timer.mark();
                 frameCounter++;
                 if (frameCounter >= 100) {
                     frameCounter = 0;
@@ -224,8 +224,7 @@ public final class MenuScreen extends Screen  {
                 update();
                 refresh();
 
-                timer.end();
-                timer.waitFrame(70L);
+                timer.sync(70L);
             } while (!finished);
 
             running = false;
@@ -304,7 +303,7 @@ public final class MenuScreen extends Screen  {
         firstFrame = false;
     }
 
-        protected final void paint(Graphics graphics) {
+        protected final void paintTo(Graphics graphics) {
         paintMenu(graphics);
     }
 
@@ -317,7 +316,7 @@ public final class MenuScreen extends Screen  {
         return selected;
     }
 
-    protected final void paintAnimated(Graphics graphics, boolean paint ) {
+    protected final void render(Graphics graphics, boolean paint ) {
         graphics.setClip(0, 0, MainCanvas.width, MainCanvas.height);
 
         switch (phase) {
@@ -442,7 +441,7 @@ public final class MenuScreen extends Screen  {
 
             }
 
-        protected final void keyPressed(int keyCode, int action) {
+        protected final void onKeyDown(int keyCode, int action) {
         firstFrame = true;
         previousSelected = selected;
         

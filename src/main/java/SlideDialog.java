@@ -69,12 +69,12 @@ public final class SlideDialog extends Screen
     this.width = MainCanvas.width - this.x*2;
     this.height = height;
 
-    this.title = title; TextRenderer.setFont(this.title);
+    this.title = title; TextUtil.setFont(this.title);
     this.text = text; this.textWidth = textWidth;
-    this.text = TextRenderer.wrap(this.text, this.width - 4);
-    this.textHeight = TextRenderer.getHeight(this.text);
-    TextRenderer.getWidth("M");
-    TextRenderer.getHeight("TJ");
+    this.text = TextUtil.wrapText(this.text, this.width - 4);
+    this.textHeight = TextUtil.getTextHeight(this.text);
+    TextUtil.charWidth('M');
+    TextUtil.getTextHeight("TJ");
 
     this.subtitle = subtitle;
     this.palette  = palette;
@@ -82,11 +82,11 @@ public final class SlideDialog extends Screen
     if (this.subtitle != null)
     {
 
-      TextRenderer.setFont("fontBig");
+      TextUtil.setFont("fontBig");
 
-      this.subtitle = TextRenderer.wrap(this.subtitle, this.width);
+      this.subtitle = TextUtil.wrapText(this.subtitle, this.width);
 
-      this.titleHeight = TextRenderer.getLineHeight() + 2;
+      this.titleHeight = TextUtil.getFontHeight() + 2;
     }
 
   }
@@ -100,10 +100,10 @@ public final class SlideDialog extends Screen
 
     int fieldHeight;
 
-    TextRenderer.setFont(this.title); TextRenderer.setPalette(palette); TextRenderer.apply();
+    TextUtil.setFont(this.title); TextUtil.setColors(palette); TextUtil.applyColors();
 
     fieldHeight =
-      TextRenderer.getHeight(TextRenderer.wrap(this.text,
+      TextUtil.getTextHeight(TextUtil.wrapText(this.text,
         this.width));
 
     if (MainCanvas.height - y - 5 > this.textHeight)
@@ -140,13 +140,13 @@ public final class SlideDialog extends Screen
       running = true; do
       {
 
-        this.timer.start();
+        this.timer.mark();
 
         this.step();
 
         this.refresh();
 
-        this.timer.sleepRemaining(70L);
+        this.timer.sync(70L);
 
       }
 
@@ -154,9 +154,7 @@ public final class SlideDialog extends Screen
 
     } catch (Exception e) {throw e;}
 
-    TextRenderer.flushFont(title);
-
-    TextRenderer.unloadFont(title);
+    TextUtil.unloadFont(title);
 
     running = false;
 
@@ -282,12 +280,12 @@ public final class SlideDialog extends Screen
         if (this.subtitle != null)
         {
 
-          TextRenderer.setFont("fontBig");
-          TextRenderer.setPalette(this.palette);
+          TextUtil.setFont("fontBig");
+          TextUtil.setColors(this.palette);
 
-          TextRenderer.setClip(this.x, this.y, this.width, this.titleHeight);
+          TextUtil.setArea(this.x, this.y, this.width, this.titleHeight);
 
-          TextRenderer.drawText(g, this.x + this.width/2, this.y, Graphics.TOP | Graphics.HCENTER, this.subtitle);
+          TextUtil.drawString(g, this.x + this.width/2, this.y, Graphics.TOP | Graphics.HCENTER, this.subtitle);
 
           g.setColor(0x0095FD8A);
           g.drawLine(this.x - 1, this.y + this.titleHeight - 3, this.x + this.width, this.y + this.titleHeight - 3);
@@ -296,10 +294,10 @@ public final class SlideDialog extends Screen
 
         }
 
-        TextRenderer.setFont(this.title);
+        TextUtil.setFont(this.title);
 
-        TextRenderer.setClip(this.x + 2, this.y + this.titleHeight, this.width - 4, this.height - this.titleHeight);
-        TextRenderer.drawText(g, this.x + 2, this.textY, this.textWidth, this.text);
+        TextUtil.setArea(this.x + 2, this.y + this.titleHeight, this.width - 4, this.height - this.titleHeight);
+        TextUtil.drawString(g, this.x + 2, this.textY, this.textWidth, this.text);
 
       break;
 
@@ -319,7 +317,7 @@ public final class SlideDialog extends Screen
     for (int n = background.getFrameCount(); --n >= 0;)
     {
 
-      background.draw(g, n, MainCanvas.centerX, n*background.getFrameHeight(0), Graphics.TOP | Graphics.HCENTER, 0);
+      background.drawFrame(g, n, MainCanvas.centerX, n*background.getFrameHeight(0), Graphics.TOP | Graphics.HCENTER, 0);
 
     }
 

@@ -155,7 +155,7 @@ public final class StorySequence extends Screen {
 		// load subtitles
 		subtitles = TextUtil.loadStrings("subtitles.str");
 		TextUtil.loadFont("subtitles");
-		TextUtil.useFont("subtitles");
+		TextUtil.setFont("subtitles");
 
 		// initialize scene
 		canvasGraphics = MainCanvas.getBufferGraphics();
@@ -214,9 +214,9 @@ public final class StorySequence extends Screen {
 		canvasGraphics.setColor(0x000000);
 		canvasGraphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
 		TextUtil.setColors(new int[] {0, -0x2000, -0x1000000, 0});
-		TextUtil.drawText(canvasGraphics, MainCanvas.centerX, MainCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER,
-				TextUtil.wrap(subtitles[index], MainCanvas.width * 9/10));
-		int h = TextUtil.getLineHeight() * 3/2;
+		TextUtil.drawString(canvasGraphics, MainCanvas.centerX, MainCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER,
+				TextUtil.wrapText(subtitles[index], MainCanvas.width * 9/10));
+		int h = TextUtil.getFontHeight() * 3/2;
 		canvasGraphics.setColor(0xaf00ff);
 		canvasGraphics.fillRect(0, 0+h, MainCanvas.width, 1);
 		canvasGraphics.fillRect(0, MainCanvas.height-h, MainCanvas.width, 1);
@@ -228,7 +228,7 @@ public final class StorySequence extends Screen {
 	private void waitForKey() {
 		finished = false;
 		TextUtil.setColors(new int[] {0, -0x6f0100, -0x1000000, 0});
-		TextUtil.drawText(canvasGraphics, MainCanvas.width-2, MainCanvas.height,
+		TextUtil.drawString(canvasGraphics, MainCanvas.width-2, MainCanvas.height,
 				Graphics.BOTTOM | Graphics.RIGHT, subtitles[1]);
 		while(!finished) {
 			refresh();
@@ -239,7 +239,7 @@ public final class StorySequence extends Screen {
 
 	// *************************** Display Methods *****************************
 
-	protected final void paint(Graphics g, boolean b) {
+	protected final void render(Graphics g, boolean b) {
 		if (phase == 2) {
 			g.translate(0, offsetY);
 
@@ -274,7 +274,7 @@ public final class StorySequence extends Screen {
 
 			// subtitles
 			if (!opening && !ending && !finished) {
-				TextUtil.drawText(g, MainCanvas.width-2, MainCanvas.height-2,
+				TextUtil.drawString(g, MainCanvas.width-2, MainCanvas.height-2,
 						Graphics.BOTTOM | Graphics.RIGHT, subtitles[0]);
 			}
 		}
@@ -282,20 +282,20 @@ public final class StorySequence extends Screen {
 
 	// display bubble with text
 	private void drawSubtitleBar(Graphics g, int index) {
-		String text = TextUtil.wrap(subtitles[index], MainCanvas.width * 9/10);
+		String text = TextUtil.wrapText(subtitles[index], MainCanvas.width * 9/10);
 		int h = TextUtil.getTextHeight(text);
-		int d = TextUtil.getLineHeight();
+		int d = TextUtil.getFontHeight();
 		g.setColor(0x444444);
 		g.fillRect(-1, MainCanvas.height-offsetY*2-h-d/2, MainCanvas.width+2, h+d/2);
 		g.setColor(0xaf00ff);
 		g.setColor(0);
 		g.drawRect(-1, MainCanvas.height-offsetY*2-h-d/2, MainCanvas.width+2, h+d/2);
 
-		TextUtil.drawText(g, MainCanvas.centerX, MainCanvas.height-offsetY*2-h-d/4,
+		TextUtil.drawString(g, MainCanvas.centerX, MainCanvas.height-offsetY*2-h-d/4,
 				Graphics.TOP | Graphics.HCENTER, text);
 	}
 
-	protected final void keyPressed(int keymask, int key) {
+	protected final void onKeyDown(int keymask, int key) {
 		if (keymask == -7 || keymask == 0 || keymask == 35) {
 			// exit scene
 			if (phase != 2 || !(opening || ending)) {

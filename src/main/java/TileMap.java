@@ -56,7 +56,7 @@ public final class TileMap {
 
         cacheImage = Image.createImage(viewWidth, viewHeight);
         filledFlags = new byte[364];
-        DataInputStream dis1 = ResourceLoader.openStream("filledTiles.dat");
+        DataInputStream dis1 = ResourceLoader.open("filledTiles.dat");
         for (int i = 0; i < 364; ++i) {
             filledFlags[i] = dis1.readByte();
         }

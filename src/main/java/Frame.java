@@ -1,0 +1,6 @@
+/**
+ * An animation frame of an Actor; Actor only names it.
+ */
+public class Frame
+{
+}
