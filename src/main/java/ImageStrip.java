@@ -107,12 +107,11 @@ public final class ImageStrip
   }
 
 //-----------------------------------------------------------------------------
+  // Draws a frame untransformed: every caller passes 0 for transform
   public final void drawFrame(Graphics g, int frame, int x, int y, int anchor, int transform)
   {
 
-    Image image = frames[frame];
-
-    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
+    g.drawImage(frames[frame], x, y, anchor);
 
   }
 

@@ -2,7 +2,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -30,6 +32,10 @@ final class Host implements EmulatorContext
 
   private static Common common;
 
+  // The game's canvas and what it shows, once startGame has run
+  static MainCanvas canvas;
+  static Image screen;
+
   // Starts the phone once; with a MIDlet class, the host starts it as a phone does
   static synchronized Common start(String midlet)
   {
@@ -44,6 +50,37 @@ final class Host implements EmulatorContext
       if (midlet != null) common.initMIDlet(false);
     }
     return common;
+  }
+
+  // Starts the game as the phone does and waits for its canvas
+  static void startGame() throws Exception
+  {
+    start("AppLink");
+    for (int n = 0; canvas == null && n < 100; n++)
+    {
+      Thread.sleep(100);
+      if (AppLink.midlet != null) canvas = (MainCanvas)Display.getDisplay(AppLink.midlet).getCurrent();
+    }
+    java.lang.reflect.Field field = GameCanvas.class.getDeclaredField("offscreenBuffer");
+    field.setAccessible(true);
+    screen = (Image)field.get(canvas);
+  }
+
+  // Waits for a colour at x, y of the screen, then for a menu to fly in
+  static void waitFor(int x, int y, int color, int seconds) throws Exception
+  {
+    for (int n = 0; pixel(screen, x, y) != color; n++)
+    {
+      if (n > seconds * 20) throw new AssertionError("no " + Integer.toHexString(color) + " at " + x + "," + y);
+      Thread.sleep(50);
+    }
+    Thread.sleep(1200);
+  }
+
+  static void press(int code)
+  {
+    canvas.keyPressed(code);
+    canvas.keyReleased(code);
   }
 
   // The phone's screen size on MainCanvas, as MainCanvas.show sets it
