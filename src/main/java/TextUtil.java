@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -94,29 +95,13 @@ public final class TextUtil
   {
 
     DataInputStream in = ResourceLoader.open(name);
-    byte[] data = new byte[in.available() + 256];
-    int length = 0;
-    int read;
+    ByteArrayOutputStream data = new ByteArrayOutputStream();
 
-    while ((read = in.read(data, length, data.length - length)) > 0)
-    {
-
-      length += read;
-
-      if (length == data.length)
-      {
-
-        byte[] larger = new byte[data.length * 2 + 64];
-        System.arraycopy(data, 0, larger, 0, length);
-        data = larger;
-
-      }
-
-    }
+    for (int read = in.read(); read >= 0; read = in.read()) data.write(read);
 
     in.close();
 
-    String text = new String(data, 0, length, "UTF-8");
+    String text = new String(data.toByteArray(), "UTF-8");
     Vector lines = new Vector();
     int start = 0;
 
