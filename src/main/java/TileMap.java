@@ -141,7 +141,7 @@ public final class TileMap {
         } else {
             int r = columns * tileWidth - viewWidth;
             if (cameraX > r) {
-                cameraX = r - 1;
+                cameraX = r;
             }
         }
 
@@ -151,7 +151,7 @@ public final class TileMap {
         } else {
             int b = rows * tileHeight - viewHeight;
             if (cameraY > b) {
-                cameraY = b - 1;
+                cameraY = b;
             }
         }
     }

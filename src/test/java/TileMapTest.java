@@ -61,10 +61,10 @@ public class TileMapTest
     assertEquals(0, map.getCameraX());
     assertEquals(0, map.getCameraY());
     assertTrue(map.follow(180, 10));
-    assertEquals(12 * 22 - 176 - 1, map.getCameraX());
+    assertEquals(12 * 22 - 176, map.getCameraX());
     map.follow(10, 500);
     assertEquals(0, map.getCameraX());
-    assertEquals(15 * 22 - 220 - 1, map.getCameraY());
+    assertEquals(15 * 22 - 220, map.getCameraY());
     map.dragging = true;
     map.follow(-400, -400);
     assertEquals(0, map.getCameraX());
@@ -86,13 +86,14 @@ public class TileMapTest
     map.follow(500, 500);
     map.drawView(image.getGraphics(), 0, 0, 176, 220);
     map.paint(cached.getGraphics(), 0, 0);
-    // the camera at 87, 109: tile 4, 5 at 1, 1
+    // the camera at 88, 110: tile 4, 5 at 0, 0, the last tile, 11, 14, in the corner
     for (int n = 0; n < 2; n++)
     {
       Image drawn = n == 0 ? image : cached;
-      assertEquals(TILES[(4 + 5) % 4], Host.pixel(drawn, 1, 1));
-      assertEquals(TILES[(4 + 5) % 4], Host.pixel(drawn, 22, 22));
-      assertEquals(TILES[(5 + 5) % 4], Host.pixel(drawn, 23, 22));
+      assertEquals(TILES[(4 + 5) % 4], Host.pixel(drawn, 0, 0));
+      assertEquals(TILES[(4 + 5) % 4], Host.pixel(drawn, 21, 21));
+      assertEquals(TILES[(5 + 5) % 4], Host.pixel(drawn, 22, 21));
+      assertEquals(TILES[(11 + 14) % 4], Host.pixel(drawn, 175, 219));
     }
     map.dispose();
   }
