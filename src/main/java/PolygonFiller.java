@@ -320,7 +320,7 @@ public final class PolygonFiller
 
         }
 
-        catch (Exception e) {}
+        catch (Exception e) {spanCounts[cur] = rowCapacity;}
 
       }
 
@@ -537,7 +537,7 @@ public final class PolygonFiller
 
         }
 
-        catch (Exception e) {}
+        catch (Exception e) {spanCounts[cur] = rowCapacity;}
 
       }
 
@@ -724,8 +724,8 @@ public final class PolygonFiller
 
     }
 
-    // Append the end point only when both of its coordinates differ from the start point.
-    if ((xPoints[0] != xPoints[length - 1]) &&
+    // Append the end point unless it is the start point.
+    if ((xPoints[0] != xPoints[length - 1]) ||
         (yPoints[0] != yPoints[length - 1]))
     {
 

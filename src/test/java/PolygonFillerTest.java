@@ -74,6 +74,37 @@ public class PolygonFillerTest
   }
 
   @Test
+  public void keepsTwentyCrossingsOfARowOrColumnThatHasMore()
+  {
+    // a comb of eleven teeth, 84 wide and 40 tall: 22 crossings at 10
+    int[] combX = new int[44];
+    int[] combY = new int[44];
+    for (int k = 0; k < 11; k++)
+    {
+      int[] x = {8*k, 8*k, 8*k + 4, 8*k + 4};
+      int[] y = {30, 0, 0, 30};
+      for (int n = 0; n < 4; n++)
+      {
+        combX[4*k + n] = x[n];
+        combY[4*k + n] = (n == 0 && k == 0) || (n == 3 && k == 10) ? 40 : y[n];
+      }
+    }
+    for (int flip = 0; flip < 2; flip++)
+    {
+      blank();
+      fill(combX, combY, flip == 1);
+      assertFilled(flip == 1, new int[] {70, 74, 78, 82}, 10, new boolean[] {false, true, false, true});
+    }
+  }
+
+  @Test
+  public void drawsTheEndOfAnOpenCurveInLineWithItsStart()
+  {
+    filler.drawCurve(new short[] {20, 40, 80, 100}, new short[] {100, 40, 40, 100}, false, -1, 0xFF0000);
+    assertEquals(0xFF0000, Host.pixel(image, 100, 100));
+  }
+
+  @Test
   public void fillsShapesOverTheTopAndLeftEdges()
   {
     filler.drawShape(new short[] {10, 90, 50}, new short[] {-30, -30, 30}, true, 0xFFFFFF, -1);
