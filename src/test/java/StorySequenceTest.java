@@ -33,13 +33,15 @@ public class StorySequenceTest
   public void everyScenePlaysToItsEnd() throws Exception
   {
     // A key for each subtitle card, the cards having a purple line at the top
+    // over black; a scene's frame shows the card's line until its bars cover it
     Thread cards = new Thread()
     {
       public void run()
       {
         while (!isInterrupted())
         {
-          for (int y = 0; y < 40; y++) if (Host.pixel(Host.screen, 0, y) == 0xAF00FF) Host.press(-7);
+          for (int y = 0; y < 40; y++)
+            if (Host.pixel(Host.screen, 0, y) == 0xAF00FF && Host.pixel(Host.screen, 0, 110) == 0) Host.press(-7);
           try {sleep(300);} catch (InterruptedException e) {return;}
         }
       }
