@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -95,7 +96,7 @@ public final class Game extends Screen
     if (key == 2) pointY = Math.min(pointY + map.tileHeight, bottom);
     if (key == 3) pointX = Math.max(pointX - map.tileWidth, 0);
     if (key == 4) pointX = Math.min(pointX + map.tileWidth, right);
-    if ((act == 53) || (key == 9) || (act == -5)) finished = true;
+    if ((act == Canvas.KEY_NUM5) || (key == 9) || (act == -5)) finished = true;
 
   }
 

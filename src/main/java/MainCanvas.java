@@ -141,10 +141,8 @@ public final class MainCanvas extends GameCanvas
 
     if (buffer == null) return;
 
-    long timeout = System.currentTimeMillis();
-
     // Spin until the off-screen buffer is free
-    while (!tryAcquire()) timeout = System.currentTimeMillis();
+    while (!tryAcquire());
 
     try
     {
@@ -275,18 +273,18 @@ public final class MainCanvas extends GameCanvas
       case -7:
       case -6:
       case -5:
-      case 35:
-      case 42:
-      case 48:
-      case 49:
-      case 50:
-      case 51:
-      case 52:
-      case 53:
-      case 54:
-      case 55:
-      case 56:
-      case 57:             return code;
+      case Canvas.KEY_POUND:
+      case Canvas.KEY_STAR:
+      case Canvas.KEY_NUM0:
+      case Canvas.KEY_NUM1:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM8:
+      case Canvas.KEY_NUM9: return code;
 
     }
 
@@ -299,10 +297,6 @@ public final class MainCanvas extends GameCanvas
       case (Canvas.DOWN):  return Canvas.DOWN;
 
     }
-
-    if (code == -5) return -5;
-    if (code == -6) return -6;
-    if (code == -7) return -7;
 
     return 0;
 
@@ -320,18 +314,18 @@ public final class MainCanvas extends GameCanvas
       case -7:
       case -6:
       case -5:
-      case 35:
-      case 42: return 0;
-      case 48: return 0;
-      case 49: return 5;
-      case 50: return 1;
-      case 51: return 6;
-      case 52: return 3;
-      case 53: return 9;
-      case 54: return 4;
-      case 55: return 7;
-      case 56: return 2;
-      case 57: return 8;
+      case Canvas.KEY_POUND:
+      case Canvas.KEY_STAR: return 0;
+      case Canvas.KEY_NUM0: return 0;
+      case Canvas.KEY_NUM1: return 5;
+      case Canvas.KEY_NUM2: return 1;
+      case Canvas.KEY_NUM3: return 6;
+      case Canvas.KEY_NUM4: return 3;
+      case Canvas.KEY_NUM5: return 9;
+      case Canvas.KEY_NUM6: return 4;
+      case Canvas.KEY_NUM7: return 7;
+      case Canvas.KEY_NUM8: return 2;
+      case Canvas.KEY_NUM9: return 8;
 
     }
 
@@ -367,18 +361,18 @@ public final class MainCanvas extends GameCanvas
       case -7: shift = 0x00020000; break;
       case -6: shift = 0x00010000; break;
       case -5: shift = 0x00040000; break;
-      case 35: shift = 0x00000400; break;
-      case 42: shift = 0x00000800; break;
-      case 48: shift = 0x00000001; break;
-      case 49: shift = 0x00000002; break;
-      case 50: shift = 0x00000004; break;
-      case 51: shift = 0x00000008; break;
-      case 52: shift = 0x00000010; break;
-      case 53: shift = 0x00000020; break;
-      case 54: shift = 0x00000040; break;
-      case 55: shift = 0x00000080; break;
-      case 56: shift = 0x00000100; break;
-      case 57: shift = 0x00000200; break;
+      case Canvas.KEY_POUND: shift = 0x00000400; break;
+      case Canvas.KEY_STAR: shift = 0x00000800; break;
+      case Canvas.KEY_NUM0: shift = 0x00000001; break;
+      case Canvas.KEY_NUM1: shift = 0x00000002; break;
+      case Canvas.KEY_NUM2: shift = 0x00000004; break;
+      case Canvas.KEY_NUM3: shift = 0x00000008; break;
+      case Canvas.KEY_NUM4: shift = 0x00000010; break;
+      case Canvas.KEY_NUM5: shift = 0x00000020; break;
+      case Canvas.KEY_NUM6: shift = 0x00000040; break;
+      case Canvas.KEY_NUM7: shift = 0x00000080; break;
+      case Canvas.KEY_NUM8: shift = 0x00000100; break;
+      case Canvas.KEY_NUM9: shift = 0x00000200; break;
 
     }
 

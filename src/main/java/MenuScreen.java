@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen extends Screen  {
@@ -462,7 +463,7 @@ public final class MenuScreen extends Screen  {
                 }
             }
 
-            if (keyCode == 53 || action == 9 || action == 9 || keyCode == -5)
+            if (keyCode == Canvas.KEY_NUM5 || action == 9 || action == 9 || keyCode == -5)
             {
                 phase = 3;
             }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -360,7 +361,7 @@ public final class SlideDialog extends Screen
 
     if (act == 2) this.scrollDown = true;
     if (act == 1) this.scrollUp = true;
-    if ((code == 53) || (act == 9) || (act == 9) || (code == -5)) this.state = 3;
+    if ((code == Canvas.KEY_NUM5) || (act == 9) || (act == 9) || (code == -5)) this.state = 3;
 
   }
   protected final void onKeyUp(int code, int act)

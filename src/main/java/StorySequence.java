@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class StorySequence extends Screen {
@@ -296,7 +297,7 @@ public final class StorySequence extends Screen {
 	}
 
 	protected final void onKeyDown(int keymask, int key) {
-		if (keymask == -7 || keymask == 0 || keymask == 35) {
+		if (keymask == -7 || keymask == 0 || keymask == Canvas.KEY_POUND) {
 			// exit scene
 			if (phase != 2 || !(opening || ending)) {
 				finished = true;
