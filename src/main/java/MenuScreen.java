@@ -442,28 +442,28 @@ public final class MenuScreen extends Screen  {
 
             }
 
-        protected final void onKeyDown(int keyCode, int action) {
+        protected final void onKeyDown(int act, int key) {
         firstFrame = true;
         previousSelected = selected;
         
 
         switch (phase) {
                 case 5:
-                if (action == 1) {
+                if (key == 1) {
                 selected--;
                 if (selected < 0) {
                         selected = (byte) (itemCount - 1);
                 }
             }
 
-            if (action == 2) {
+            if (key == 2) {
                 selected++;
                 if (selected >= itemCount) {
                     selected = 0;
                 }
             }
 
-            if (keyCode == Canvas.KEY_NUM5 || action == 9 || action == 9 || keyCode == -5)
+            if (act == Canvas.KEY_NUM5 || key == 9 || act == -5)
             {
                 phase = 3;
             }

@@ -356,19 +356,19 @@ public final class SlideDialog extends Screen
   }
 
 //-----------------------------------------------------------------------------
-  protected final void onKeyDown(int code, int act)
+  protected final void onKeyDown(int act, int key)
   {
 
-    if (act == 2) this.scrollDown = true;
-    if (act == 1) this.scrollUp = true;
-    if ((code == Canvas.KEY_NUM5) || (act == 9) || (act == 9) || (code == -5)) this.state = 3;
+    if (key == 2) this.scrollDown = true;
+    if (key == 1) this.scrollUp = true;
+    if ((act == Canvas.KEY_NUM5) || (key == 9) || (act == -5)) this.state = 3;
 
   }
-  protected final void onKeyUp(int code, int act)
+  protected final void onKeyUp(int act, int key)
   {
 
-    if (act == 2) this.scrollDown = false;
-    if (act == 1) this.scrollUp = false;
+    if (key == 2) this.scrollDown = false;
+    if (key == 1) this.scrollUp = false;
 
   }
 

@@ -296,8 +296,8 @@ public final class StorySequence extends Screen {
 				Graphics.TOP | Graphics.HCENTER, text);
 	}
 
-	protected final void onKeyDown(int keymask, int key) {
-		if (keymask == -7 || keymask == 0 || keymask == Canvas.KEY_POUND) {
+	protected final void onKeyDown(int act, int key) {
+		if (act == -7 || act == 0 || act == Canvas.KEY_POUND) {
 			// exit scene
 			if (phase != 2 || !(opening || ending)) {
 				finished = true;
