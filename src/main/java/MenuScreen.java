@@ -317,7 +317,7 @@ public final class MenuScreen extends Screen  {
         return selected;
     }
 
-    protected final void render(Graphics graphics, boolean paint ) {
+    protected final void render(Graphics graphics, boolean forced) {
         graphics.setClip(0, 0, MainCanvas.width, MainCanvas.height);
 
         switch (phase) {
@@ -331,7 +331,7 @@ public final class MenuScreen extends Screen  {
             break;
 
         case 5:
-            if ( paint==true) {
+            if (forced) {
                 MainCanvas.renderTo(this);
             }
             break;

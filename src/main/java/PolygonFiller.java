@@ -166,8 +166,6 @@ public final class PolygonFiller
 
     }
 
-    return;
-
   }
 
 //-----------------------------------------------------------------------------
@@ -242,12 +240,8 @@ public final class PolygonFiller
       if (yA < 0)
       {
 
-        final int target = -yA;
-
-        final int range  = (yB - yA);
-
-        xA        = xA +       ((xB - xA)*target)/range;
-        yA        = 0;
+        xA = xA +       ((xB - xA)*-yA)/(yB - yA);
+        yA = 0;
 
       }
 
@@ -708,13 +702,13 @@ public final class PolygonFiller
         c = (int)(((long)t*t*u*3)>>32);
         d = (int)(((long)t*t*t)>>32);
 
-        xs[pointCount] = (int)
+        xs[pointCount] =
           (
             1 +
             (a*xa + b*xb + c*xc + d*xd>>15)
           ) >> 1;
 
-        ys[pointCount++] = (int)(
+        ys[pointCount++] = (
           1 +
           (
             (a*ya + b*yb + c*yc + d*yd>>15)

@@ -74,8 +74,6 @@ public final class SlideDialog extends Screen
     this.text = text; this.textWidth = textWidth;
     this.text = TextUtil.wrapText(this.text, this.width - 4);
     this.textHeight = TextUtil.getTextHeight(this.text);
-    TextUtil.charWidth('M');
-    TextUtil.getTextHeight("TJ");
 
     this.subtitle = subtitle;
     this.palette  = palette;

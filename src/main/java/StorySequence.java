@@ -208,8 +208,7 @@ public final class StorySequence extends Screen {
 	// draw subtitle text over black background.
 	private void showSubtitle(int index) {
 		// wait for canvasGraphics
-		long time;
-		do { time = System.currentTimeMillis(); } while (!MainCanvas.tryAcquire());
+		while (!MainCanvas.tryAcquire());
 
 		canvasGraphics.setClip(0, 0, MainCanvas.width, MainCanvas.height);
 		canvasGraphics.setColor(0x000000);
@@ -219,7 +218,7 @@ public final class StorySequence extends Screen {
 				TextUtil.wrapText(subtitles[index], MainCanvas.width * 9/10));
 		int h = TextUtil.getFontHeight() * 3/2;
 		canvasGraphics.setColor(0xaf00ff);
-		canvasGraphics.fillRect(0, 0+h, MainCanvas.width, 1);
+		canvasGraphics.fillRect(0, h, MainCanvas.width, 1);
 		canvasGraphics.fillRect(0, MainCanvas.height-h, MainCanvas.width, 1);
 		MainCanvas.release();
 		refresh();
@@ -288,7 +287,6 @@ public final class StorySequence extends Screen {
 		int d = TextUtil.getFontHeight();
 		g.setColor(0x444444);
 		g.fillRect(-1, MainCanvas.height-offsetY*2-h-d/2, MainCanvas.width+2, h+d/2);
-		g.setColor(0xaf00ff);
 		g.setColor(0);
 		g.drawRect(-1, MainCanvas.height-offsetY*2-h-d/2, MainCanvas.width+2, h+d/2);
 
@@ -422,7 +420,6 @@ public final class StorySequence extends Screen {
 				canvasGraphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
 				townSprite.draw(canvasGraphics, 0, 0);
 			}
-			int x = 0;
 			int tick1 = tick-205;
 			int scale1 = scale/15 + (scale*8-scale/15) / (50*50*50) * (tick1*tick1*tick1);
 			shipSprite.scaleUniformAround(scale1, shipSprite.getPointAt(0));
@@ -492,7 +489,7 @@ public final class StorySequence extends Screen {
 			} else if (tick >= 609) {
 				if (tick == 609) {
 					mainSprite = spriteBank.getSprite("s6gibson");
-					mainSprite.setUniformScale(scale * 1 / 2);
+					mainSprite.setUniformScale(scale / 2);
 					townFrom = ropeSprite.getPoint("c0r6");
 					townTo = ropeSprite.getPoint("c1r6");
 				}
@@ -558,8 +555,8 @@ public final class StorySequence extends Screen {
 				PolygonFiller.pixelStep = 1;
 
 				// ship engine light
-				shipSprite.findPart("rA").visible = (crowdIndex != 0 ? true : false);	// cannot cast int to boolean
-				shipSprite.findPart("rB").visible = (crowdIndex != 0 ? true : false);
+				shipSprite.findPart("rA").visible = crowdIndex != 0;
+				shipSprite.findPart("rB").visible = crowdIndex != 0;
 			}
 			if (crowdIndex == 9) {
 				++animCounter;
@@ -595,7 +592,7 @@ public final class StorySequence extends Screen {
 				handSprite2.draw(g, 0, 0);
 			}
 
-			boolean b = (ResourceLoader.random(0, 2) == 0 ? true : false);	// shining
+			boolean b = ResourceLoader.random(0, 2) == 0;	// shining
 			shineSprite.getPart(0).color = (b ? 0xe0e0a0 : 0xf9f9b9);
 			shineSprite.getPart(1).color = (b ? 0xc0c060 : 0xe9f979);
 			shineSprite.getPart(2).color = (b ? 0xc0c060 : 0xe9f979);

@@ -12,12 +12,10 @@ public final class TileMap {
 
     private int layerCount;
 
-    public TileMap(Game game, DataInputStream stream, String foldername, String type, int screenX, int screenY, int originX, int originY, int layerCount) throws Exception {
+    public TileMap(Game game, DataInputStream dis, String foldername, String type, int screenX, int screenY, int originX, int originY, int layerCount) throws Exception {
 
         dragging = false;
 
-        DataInputStream dis = stream;
-        
         columns = dis.readByte();
         rows = dis.readByte();
 
@@ -29,7 +27,7 @@ public final class TileMap {
 
         for (int y = 0; y < rows; ++y) {
             for (int x = 0; x < columns; ++x) {
-                grid[x][y] = (int) dis.readShort() - 1;
+                grid[x][y] = dis.readShort() - 1;
             }
         }
 
@@ -81,9 +79,7 @@ public final class TileMap {
         filledFlags = null;
         grid = null;
 
-        if (cacheImage != null) {
-            cacheImage = null;
-        }
+        cacheImage = null;
 
         if (tileset != null) {
             tileset.release();
@@ -114,10 +110,7 @@ public final class TileMap {
         }
         clampCamera();
 
-        if (dirty) {
-            return true;
-        }
-        return false;
+        return dirty;
     }
 
     public final void setViewport(int viewportX, int viewportY, int viewportWidth, int viewportHeight) {
@@ -187,24 +180,18 @@ public final class TileMap {
 
     // установить тайл в позицию сетки i и j
     public final void setTile(int i, int j, short value) throws Exception {
-        grid[i][j] = (int) value;
+        grid[i][j] = value;
     }
     // выровнять координаты на позицию по сетке
    
     public final int snapX(int x) {
-        int orig = x;
-
         return Math.abs(x / tileHeight) * tileHeight;
     }
 
  
     public final int centerX(int x) {
-        int centered;
-
         // выравниваем координату на центр тайла
-        centered = (x / tileWidth) * tileWidth + tileWidth / 2;
-
-        return centered;
+        return (x / tileWidth) * tileWidth + tileWidth / 2;
     }
 
     // отрисовка тайлов на сетке, отн. переданных координат viewX и viewY
