@@ -26,19 +26,19 @@ public final class MenuScreen extends Screen  {
         private int phase;                // стадия анимации (1 - влет, 2 - раскрытие, 3 - сворачивание, 4 - вылет влево, 5 - выбор пункта)
         private FrameTimer timer;            // таймер кадров
         private int animX, animY, animWidth;// координаты и размер для анимации меню. Размер расчитывается от ширины 
-        private int animScale;            // высота меню при анимации
+        private int animHeight;            // высота меню при анимации
         
         private int frameCounter;         // счетчик кадров
 
         private boolean finished;           // завершение анимации
-        private  boolean firstFrame = true;   // была нажата клавиша
-        private ImageStrip owner;
-        private boolean closing =false;     // перерисовать только смену выбранного пункта
+        private  boolean keyPressed = true;   // была нажата клавиша
+        private ImageStrip background;
+        private boolean redrawSelection =false;     // перерисовать только смену выбранного пункта
 
     /**
      * Конструктор.
      *
-     * @param owner класс отрисовки фона
+     * @param background класс отрисовки фона
      * @param originX начальная координата
      * @param originY начальная координата
      * @param title шрифт заголовка
@@ -53,8 +53,8 @@ public final class MenuScreen extends Screen  {
      */
         public MenuScreen(int originX, int originY, String title, String fontKey,
                               int[] focusColors, int[] itemColors, int firstIndex,
-                              int itemCount, boolean bordered, String text, ImageStrip owner) {
-        this.owner = owner;
+                              int itemCount, boolean bordered, String text, ImageStrip background) {
+        this.background = background;
         this.fontKey = fontKey;
         this.title = title;
 
@@ -92,8 +92,8 @@ public final class MenuScreen extends Screen  {
         public MenuScreen(int originX, int originY, String title, String fontKey,
                                       int[] focusColors, int[] itemColors,
                                       boolean bordered,
-                              String text, ImageStrip owner) {
-                    this.owner = owner;
+                              String text, ImageStrip background) {
+                    this.background = background;
                     this.fontKey = fontKey;
                     this.title = title;    
                     
@@ -142,8 +142,8 @@ public final class MenuScreen extends Screen  {
      */
         public MenuScreen(int originX, int originY, String title, String fontKey,
                           int[] focusColors, int[] itemColors, String[] items,
-                              boolean bordered, String text, ImageStrip owner) {
-        this.owner = owner;
+                              boolean bordered, String text, ImageStrip background) {
+        this.background = background;
         this.fontKey = fontKey;
         this.title = title;    
 
@@ -186,10 +186,10 @@ public final class MenuScreen extends Screen  {
         animX = MainCanvas.width;
         animY = originY + (height / 2) & ~1;
         animWidth = width;
-        animScale = 1;
+        animHeight = 1;
 
         phase = 1;
-        firstFrame = false;
+        keyPressed = false;
 
         finished = false;  
     }
@@ -256,28 +256,28 @@ public final class MenuScreen extends Screen  {
                 int distanceFromCenter = animY - ((animY + originY) / 2);
                 animY = (animY + originY) / 2;
                 animY &= ~1;
-                animScale += distanceFromCenter << 1;
+                animHeight += distanceFromCenter << 1;
                 
             } else {
                 phase = 5;
-                closing=false;
+                redrawSelection=false;
                 MainCanvas.renderTo(this);
             }
             break;
             
 
         case 3:
-            int distanceFromCenter = originY + (height / 2);
+            int centerLine = originY + (height / 2);
 
-            if (animY < distanceFromCenter - 3) {
-                int move = ((distanceFromCenter - animY) / 2) & ~1;
+            if (animY < centerLine - 3) {
+                int move = ((centerLine - animY) / 2) & ~1;
                 animY += move;
-                animScale /= 2;
+                animHeight /= 2;
 
             } else {
                 phase = 4;
                 animY = originY + (height / 2) & ~1;
-                animScale = 1;
+                animHeight = 1;
 
                 MainCanvas.renderTo(this);
             }
@@ -294,14 +294,14 @@ public final class MenuScreen extends Screen  {
             break;
 
         case 5:
-            if (firstFrame) {
-                closing = true;
+            if (keyPressed) {
+                redrawSelection = true;
                 MainCanvas.renderTo(this);
             }
             break;
         }
 
-        firstFrame = false;
+        keyPressed = false;
     }
 
         protected final void paintTo(Graphics graphics) {
@@ -326,7 +326,7 @@ public final class MenuScreen extends Screen  {
         case 3:
         case 4:
             drawBackground(graphics);
-            drawHatch(graphics, animX, animY, animWidth, animScale);
+            drawHatch(graphics, animX, animY, animWidth, animHeight);
 
             break;
 
@@ -341,11 +341,11 @@ public final class MenuScreen extends Screen  {
     
         protected final void drawBackground(Graphics graphics) {
         
-        if(owner != null ){
+        if(background != null ){
             graphics.setColor(0);
             graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
-            for (int i=0; i<owner.getFrameCount(); i++) {
-          owner.drawFrame(graphics, i, MainCanvas.centerX, i*owner.getFrameHeight(0), Graphics.TOP | Graphics.HCENTER, 0);
+            for (int i=0; i<background.getFrameCount(); i++) {
+          background.drawFrame(graphics, i, MainCanvas.centerX, i*background.getFrameHeight(0), Graphics.TOP | Graphics.HCENTER, 0);
         }
       }    
     }
@@ -365,7 +365,7 @@ public final class MenuScreen extends Screen  {
             TextUtil.setFont(fontKey);
              TextUtil.setArea(originX, originY, width, height);
 
-            if(closing==false) { // полная перерисовка меню
+            if(!redrawSelection) { // полная перерисовка меню
             drawBackground(graphics);
             graphics.setColor(0);
 
@@ -407,7 +407,7 @@ public final class MenuScreen extends Screen  {
                   // перерисовываем только прежний и новый выбранные пункты
                   TextUtil.setFont(fontKey);
                   
-                closing = false;
+                redrawSelection = false;
                 
                 TextUtil.setColors(itemColors);
                 TextUtil.drawString(graphics, originX + (textInset), originY + ((1 + lineHeight) * previousSelected) + titleHeight , Graphics.TOP, items[previousSelected]);
@@ -443,7 +443,7 @@ public final class MenuScreen extends Screen  {
             }
 
         protected final void onKeyDown(int act, int key) {
-        firstFrame = true;
+        keyPressed = true;
         previousSelected = selected;
         
 

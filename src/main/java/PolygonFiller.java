@@ -375,21 +375,21 @@ public final class PolygonFiller
           {
 
             int min = span[p];
-            int mu  = p;
+            int minIndex = p;
 
             for (int q = p + 1; q < count; ++q)
             if (span[q] < min)
             {
 
               min = span[q];
-              mu = q;
+              minIndex = q;
 
             }
 
-            if (mu > p)
+            if (minIndex > p)
             {
 
-              span[mu] = span[p];
+              span[minIndex] = span[p];
               span[p]  = min;
 
             }
@@ -592,21 +592,21 @@ public final class PolygonFiller
           {
 
             int min = span[p];
-            int mu  = p;
+            int minIndex = p;
 
             for (int q = p + 1; q < count; ++q)
             if (span[q] < min)
             {
 
               min = span[q];
-              mu = q;
+              minIndex = q;
 
             }
 
-            if (mu > p)
+            if (minIndex > p)
             {
 
-              span[mu] = span[p];
+              span[minIndex] = span[p];
               span[p]  = min;
 
             }
@@ -660,7 +660,7 @@ public final class PolygonFiller
 
     int maxExtent = 65536;
 
-    int total;
+    int tStep;
 
     int t;
     int u;
@@ -684,7 +684,7 @@ public final class PolygonFiller
       xc = xPoints[n]; yc = yPoints[n++];
       xd = xPoints[n]; yd = yPoints[n];
 
-      total = maxExtent/seg;
+      tStep = maxExtent/seg;
 
       t = 0;
 
@@ -695,7 +695,7 @@ public final class PolygonFiller
       {
 
         // Cubic Bernstein weights in 16.16 fixed point
-        t = t + total;
+        t = t + tStep;
         u = maxExtent - t;
         a = (int)(((long)u*u*u)>>32);
         b = (int)(((long)t*u*u*3)>>32);

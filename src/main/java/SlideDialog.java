@@ -25,9 +25,9 @@ public final class SlideDialog extends Screen
   private int curY;
 
   private int curWidth;
-  private int clipSize;
+  private int curHeight;
 
-  private int textWidth;
+  private int textAnchor;
 
   private int textHeight;
   private int textY;
@@ -58,7 +58,7 @@ public final class SlideDialog extends Screen
     String text,
     int[] palette,
     int unused,
-    int textWidth,
+    int textAnchor,
     String subtitle,
     ImageStrip background)
   {
@@ -71,7 +71,7 @@ public final class SlideDialog extends Screen
     this.height = height;
 
     this.title = title; TextUtil.setFont(this.title);
-    this.text = text; this.textWidth = textWidth;
+    this.text = text; this.textAnchor = textAnchor;
     this.text = TextUtil.wrapText(this.text, this.width - 4);
     this.textHeight = TextUtil.getTextHeight(this.text);
 
@@ -116,7 +116,7 @@ public final class SlideDialog extends Screen
 
     this.curY = y + this.height/2 & ~1;
     this.curWidth = this.width;
-    this.clipSize = 1;
+    this.curHeight = 1;
 
     this.state = 1;
   }
@@ -185,7 +185,7 @@ public final class SlideDialog extends Screen
           this.curY = (this.curY + this.y)/2;
           this.curY &= ~1;
 
-          this.clipSize += delta*2;
+          this.curHeight += delta*2;
 
         }
 
@@ -212,7 +212,7 @@ public final class SlideDialog extends Screen
 
           this.curY += step;
 
-          this.clipSize /= 2;
+          this.curHeight /= 2;
 
         }
 
@@ -222,7 +222,7 @@ public final class SlideDialog extends Screen
           this.state = 4;
 
           this.curY = y + this.height/2 & ~1;
-          this.clipSize = 1;
+          this.curHeight = 1;
 
           MainCanvas.renderTo(this);
 
@@ -266,7 +266,7 @@ public final class SlideDialog extends Screen
       case 1: case 2: case 3: case 4:
 
         this.drawBackground(g);
-        this.drawFrame(g, this.curX, this.curY, this.curWidth, this.clipSize);
+        this.drawFrame(g, this.curX, this.curY, this.curWidth, this.curHeight);
 
       break;
 
@@ -296,7 +296,7 @@ public final class SlideDialog extends Screen
         TextUtil.setFont(this.title);
 
         TextUtil.setArea(this.x + 2, this.y + this.titleHeight, this.width - 4, this.height - this.titleHeight);
-        TextUtil.drawString(g, this.x + 2, this.textY, this.textWidth, this.text);
+        TextUtil.drawString(g, this.x + 2, this.textY, this.textAnchor, this.text);
 
       break;
 

@@ -239,7 +239,7 @@ public final class StorySequence extends Screen {
 
 	// *************************** Display Methods *****************************
 
-	protected final void render(Graphics g, boolean b) {
+	protected final void render(Graphics g, boolean forced) {
 		if (phase == 2) {
 			g.translate(0, offsetY);
 
@@ -592,11 +592,11 @@ public final class StorySequence extends Screen {
 				handSprite2.draw(g, 0, 0);
 			}
 
-			boolean b = ResourceLoader.random(0, 2) == 0;	// shining
-			shineSprite.getPart(0).color = (b ? 0xe0e0a0 : 0xf9f9b9);
-			shineSprite.getPart(1).color = (b ? 0xc0c060 : 0xe9f979);
-			shineSprite.getPart(2).color = (b ? 0xc0c060 : 0xe9f979);
-			shineSprite.getPart(3).color = (b ? 0xc0c060 : 0xe9f979);
+			boolean dim = ResourceLoader.random(0, 2) == 0;	// shining
+			shineSprite.getPart(0).color = (dim ? 0xe0e0a0 : 0xf9f9b9);
+			shineSprite.getPart(1).color = (dim ? 0xc0c060 : 0xe9f979);
+			shineSprite.getPart(2).color = (dim ? 0xc0c060 : 0xe9f979);
+			shineSprite.getPart(3).color = (dim ? 0xc0c060 : 0xe9f979);
 			shineSprite.draw(g, 0, 0);
 
 			// subs

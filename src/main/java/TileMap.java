@@ -12,7 +12,7 @@ public final class TileMap {
 
     private int layerCount;
 
-    public TileMap(Game game, DataInputStream dis, String foldername, String type, int screenX, int screenY, int originX, int originY, int layerCount) throws Exception {
+    public TileMap(Game game, DataInputStream dis, String foldername, String type, int viewColumns, int viewRows, int originX, int originY, int layerCount) throws Exception {
 
         dragging = false;
 
@@ -49,8 +49,8 @@ public final class TileMap {
 
         cameraX = 0;
         cameraY = 0;
-        viewWidth = screenX * tileWidth;
-        viewHeight = screenY * tileHeight;
+        viewWidth = viewColumns * tileWidth;
+        viewHeight = viewRows * tileHeight;
 
         cacheImage = Image.createImage(viewWidth, viewHeight);
         filledFlags = new byte[364];
