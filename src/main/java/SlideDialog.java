@@ -32,7 +32,7 @@ public final class SlideDialog extends Screen
   private int textHeight;
   private int textY;
 
-  private String title;
+  private String fontKey;
   private String text;
   private String subtitle;
 
@@ -54,7 +54,7 @@ public final class SlideDialog extends Screen
     int y,
     int width,
     int height,
-    String title,
+    String fontKey,
     String text,
     int[] palette,
     int unused,
@@ -70,7 +70,7 @@ public final class SlideDialog extends Screen
     this.width = MainCanvas.width - this.x*2;
     this.height = height;
 
-    this.title = title; TextUtil.setFont(this.title);
+    this.fontKey = fontKey; TextUtil.setFont(this.fontKey);
     this.text = text; this.textAnchor = textAnchor;
     this.text = TextUtil.wrapText(this.text, this.width - 4);
     this.textHeight = TextUtil.getTextHeight(this.text);
@@ -99,7 +99,7 @@ public final class SlideDialog extends Screen
 
     int fieldHeight;
 
-    TextUtil.setFont(this.title); TextUtil.setColors(palette); TextUtil.applyColors();
+    TextUtil.setFont(this.fontKey); TextUtil.setColors(palette); TextUtil.applyColors();
 
     fieldHeight =
       TextUtil.getTextHeight(TextUtil.wrapText(this.text,
@@ -153,7 +153,7 @@ public final class SlideDialog extends Screen
 
     } catch (Exception e) {throw e;}
 
-    TextUtil.unloadFont(title);
+    TextUtil.unloadFont(fontKey);
 
     running = false;
 
@@ -293,7 +293,7 @@ public final class SlideDialog extends Screen
 
         }
 
-        TextUtil.setFont(this.title);
+        TextUtil.setFont(this.fontKey);
 
         TextUtil.setArea(this.x + 2, this.y + this.titleHeight, this.width - 4, this.height - this.titleHeight);
         TextUtil.drawString(g, this.x + 2, this.textY, this.textAnchor, this.text);
