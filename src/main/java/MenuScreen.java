@@ -169,7 +169,7 @@ public final class MenuScreen extends Screen  {
                     TextUtil.setFont(title);
                     this.text = TextUtil.wrapText(this.text, width);
 
-                    titleHeight = TextUtil.getFontHeight() + 2;
+                    titleHeight = TextUtil.getTextHeight(this.text) + 2;
             }
 
             this.bordered = bordered;

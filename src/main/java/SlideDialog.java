@@ -85,7 +85,7 @@ public final class SlideDialog extends Screen
 
       this.subtitle = TextUtil.wrapText(this.subtitle, this.width);
 
-      this.titleHeight = TextUtil.getFontHeight() + 2;
+      this.titleHeight = TextUtil.getTextHeight(this.subtitle) + 2;
     }
 
   }
@@ -105,7 +105,7 @@ public final class SlideDialog extends Screen
       TextUtil.getTextHeight(TextUtil.wrapText(this.text,
         this.width));
 
-    if (MainCanvas.height - y - 5 > this.textHeight)
+    if (MainCanvas.height - y - 5 > fieldHeight + this.titleHeight)
       this.height = fieldHeight + this.titleHeight;
     else
       this.height = MainCanvas.height - y - 5;

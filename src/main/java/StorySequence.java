@@ -181,7 +181,9 @@ public final class StorySequence extends Screen {
 			} else {
 				showSubtitle(splash);
 			}
-			spriteBank = new SpriteBank(ResourceLoader.open(movieFiles[sceneIndex]));
+			DataInputStream dis = ResourceLoader.open(movieFiles[sceneIndex]);
+			spriteBank = new SpriteBank(dis);
+			dis.close();
 			scale = (MainCanvas.width << 16) / (spriteBank.getWidth() - 2);
 			spriteBank.setScale(scale);
 			if (splash > 0) {
@@ -706,7 +708,7 @@ public final class StorySequence extends Screen {
 			}
 			ykzSprite.draw(g, 0, 0);
 		} else if (tick < 36) {
-			g.setClip(clipLeft, clipTop, clipRight, clipBottom);
+			g.setClip(clipLeft, clipTop, clipRight-clipLeft, clipBottom-clipTop);
 			doorSprite.draw(g, -(clipRight-clipLeft-revealWidth), 0);
 
 			g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
@@ -783,7 +785,7 @@ public final class StorySequence extends Screen {
 				lightSprite = spriteBank.getSprite("s1light");
 				lightY = background.getPoint("l0").getY();
 				bottomY = background.getPoint("b0").getY();
-				shutterHeight = background.getPoint("b1").getY() - barHeight;
+				shutterHeight = background.getPoint("b1").getY() - bottomY;
 			}
 
 			hairSprite = spriteBank.getSprite("s1hair"+(tick%2));

@@ -185,7 +185,7 @@ public final class TileMap {
     // выровнять координаты на позицию по сетке
    
     public final int snapX(int x) {
-        return Math.abs(x / tileHeight) * tileHeight;
+        return Math.abs(x / tileWidth) * tileWidth;
     }
 
  
@@ -202,8 +202,8 @@ public final class TileMap {
         int firstCol = scrX / tileWidth;
         int firstRow = scrY / tileHeight;
 
-        int maxCol = (scrX + width) / tileWidth;
-        int maxRow = (scrY + height) / tileHeight;
+        int maxCol = (scrX + width + tileWidth - 1) / tileWidth;
+        int maxRow = (scrY + height + tileHeight - 1) / tileHeight;
 
         int offsetX = -scrX % tileWidth;
         int offsetY = -scrY % tileHeight;
@@ -246,7 +246,7 @@ public final class TileMap {
             g.drawImage(cacheImage, x, y, 0);
         } else {
             try {
-                drawTiles(g, cameraX, cameraY, viewWidth, viewHeight);
+                drawTiles(g, x, y, viewWidth, viewHeight);
             } catch (Exception ex) {
             }
         }

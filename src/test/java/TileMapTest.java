@@ -49,6 +49,8 @@ public class TileMapTest
     assertEquals(-1, map.getTile(3, 15));
     map.setTile(5, 7, (short)2);
     assertEquals(2, map.getTile(5, 7));
+    map.tileHeight = 10;
+    assertEquals(22, map.snapX(30));
   }
 
   @Test
@@ -95,6 +97,15 @@ public class TileMapTest
       assertEquals(TILES[(5 + 5) % 4], Host.pixel(drawn, 22, 21));
       assertEquals(TILES[(11 + 14) % 4], Host.pixel(drawn, 175, 219));
     }
+
+    // dragged to 49, 60, off the grid, and drawn straight on the screen:
+    // tile 2, 2 at 0, 0 and tile 10, 12 in the corner
+    map.dragging = true;
+    map.cacheEnabled = false;
+    map.follow(10, 10);
+    map.paint(image.getGraphics(), 0, 0);
+    assertEquals(TILES[(2 + 2) % 4], Host.pixel(image, 0, 0));
+    assertEquals(TILES[(10 + 12) % 4], Host.pixel(image, 175, 219));
     map.dispose();
   }
 }
